@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ServerLevel: a level of the server.
+package net.minecraft.server.level;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(dimension, false, server); }
+
+    public MinecraftServer getServer() { return server; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's GameType.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    /** getName */
+    public String m_46405_() { return name().toLowerCase(); }
+
+    /** byName, with the fallback for an unknown name */
+    public static GameType m_46402_(String name, GameType fallback) {
+        for (GameType type : values()) if (type.m_46405_().equals(name)) return type;
+        return fallback;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Forge's NetworkRegistry.
+package net.minecraftforge.network;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public final class NetworkRegistry {
+    private NetworkRegistry() {}
+
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version,
+                                                 Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
+        return new SimpleChannel(name);
+    }
+}
