@@ -50,10 +50,6 @@ public final class Example {
             return;
         }
         String[] w = line.split("\\s+");
-        if (w.length > 1 && w[1].startsWith("/")) {
-            server.m_129892_().m_230957_(player(w[0]).m_20203_(), line.substring(line.indexOf('/')));
-            return;
-        }
         Minecraft mc = Minecraft.m_91087_();
         switch (w[0]) {
             case "join" -> server.join(w[1]);
@@ -89,7 +85,10 @@ public final class Example {
             case "use" -> System.out.println(player(w[1]).rightClickItem() ? "  used" : "  cancelled");
             case "die" -> player(w[1]).die();
             case "respawn" -> player(w[1]).respawn();
-            default -> System.out.println("  unknown verb " + w[0]);
+            default -> {
+                if (w.length < 2 || !w[1].startsWith("/")) throw new IllegalArgumentException("unknown verb " + w[0]);
+                server.m_129892_().m_230957_(player(w[0]).m_20203_(), line.substring(line.indexOf('/')));
+            }
         }
     }
 
