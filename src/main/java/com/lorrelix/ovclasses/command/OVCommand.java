@@ -280,11 +280,12 @@ public final class OVCommand {
             // selection is reopened last. Hero attributes are not cleared here.
             ClassData.reset(p);
             // Undo the Hunter and Sorcerer state, then send the player back into selection.
-            com.lorrelix.ovclasses.compat.SoloLevelingCompat.revokeAwakenedAdvancement(p);
             com.lorrelix.ovclasses.compat.SoloAttributes.normaliseFormerHunter(p);
             com.lorrelix.ovclasses.compat.CursedFateAttributes.clear(p);
-            // A null class asks Suppression to apply the no-class state.
+            // A null class asks Suppression to apply the no-class state. Its Solo Leveling part
+            // grants the awakened advancement, so the revoke comes after it.
             Suppression.applyFor(p, null);
+            com.lorrelix.ovclasses.compat.SoloLevelingCompat.revokeAwakenedAdvancement(p);
             com.lorrelix.ovclasses.server.SelectionManager.beginSelection(p);
         }
         source.m_288197_(() -> Component.m_237113_("Reset " + targets.size() + " player(s)"), true);
