@@ -31,6 +31,8 @@ public class ServerPlayer extends Player {
     public int permissionLevel;
     /** Every message this player was sent, decoded. */
     public final List<Object> outbox = new ArrayList<>();
+    /** Every message this player's client sent to the server, decoded. */
+    public final List<Object> sent = new ArrayList<>();
 
     public ServerPlayer(ServerLevel level, GameProfile profile) { super(level, profile); }
 

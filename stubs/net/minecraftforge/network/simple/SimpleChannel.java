@@ -46,7 +46,9 @@ public class SimpleChannel {
 
     /** A message arriving at the server from a player's client. */
     public void deliverToServer(ServerPlayer sender, Object message) {
-        handle(transfer(message, NetworkDirection.PLAY_TO_SERVER), sender);
+        Object decoded = transfer(message, NetworkDirection.PLAY_TO_SERVER);
+        sender.sent.add(decoded);
+        handle(decoded, sender);
     }
 
     @SuppressWarnings("unchecked")
