@@ -13,7 +13,6 @@ import com.lorrelix.ovclasses.net.OVNetwork;
 import com.lorrelix.ovclasses.server.SelectionManager;
 
 import cursedfate.network.CursedfateModVariables;
-import java.nio.file.Path;
 import java.util.List;
 import net.lilchief.cursedfatechoosetech.world.inventory.TechListMenu;
 import net.minecraft.network.chat.MutableComponent;
@@ -21,22 +20,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.api.distmarker.Dist;
 import net.solocraft.network.SololevelingModVariables;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import yesman.epicfight.main.EpicFightMod;
 
 /** J4: a ChooseClass packet runs the class's own step, then returns the player to the world. */
-class ChoiceTest {
-    @TempDir
-    static Path dir;
-
-    @BeforeAll
-    static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
-    }
+class ChoiceTest extends DedicatedServerTest {
 
     private static void assertReturned(ServerPlayer p, ClassType type, String mode) throws Exception {
         assertEquals(ClassData.Stage.DONE, ClassData.getStage(p));

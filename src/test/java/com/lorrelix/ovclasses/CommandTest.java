@@ -13,27 +13,21 @@ import com.lorrelix.ovclasses.server.SelectionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.api.distmarker.Dist;
 import net.solocraft.network.SololevelingModVariables;
 import net.solocraft.procedures.StrengthUpdateProcedure;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import yesman.epicfight.main.EpicFightMod;
 
 /** J8 to J11: /ovclass status, set, reset and reapply, typed as an operator, a player or the console. */
-class CommandTest {
-    @TempDir
-    static Path dir;
+class CommandTest extends DedicatedServerTest {
     static ServerPlayer op;
 
     @BeforeAll
     static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
         op = Game.done("Ops", ClassType.HERO);
         Game.server.m_6846_().op(op);
     }

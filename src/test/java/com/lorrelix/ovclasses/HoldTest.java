@@ -9,7 +9,6 @@ import com.lorrelix.ovclasses.compat.PalladiumCompat;
 import com.lorrelix.ovclasses.net.OVNetwork;
 import com.lorrelix.ovclasses.server.SelectionManager;
 
-import java.nio.file.Path;
 import java.util.List;
 import net.lilchief.cursedfatechoosetech.world.inventory.TechListMenu;
 import net.minecraft.core.BlockPos;
@@ -20,26 +19,21 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.solocraft.network.SololevelingModVariables;
 import net.solocraft.procedures.StrengthUpdateProcedure;
 import net.threetag.palladium.power.SuperpowerUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import yesman.epicfight.main.EpicFightMod;
 
 /** J5 the hold, J12 respawn, J13 the Omnitrix, J15 Epic Fight and J16 SoloCraft's writers, server side. */
-class HoldTest {
-    @TempDir
-    static Path dir;
+class HoldTest extends DedicatedServerTest {
     static Item core;
     static Item stone;
 
     @BeforeAll
     static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
         core = ForgeRegistries.ITEMS.getValue(new ResourceLocation("alienevo", "omnitrix_core"));
         stone = ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", "stone"));
     }

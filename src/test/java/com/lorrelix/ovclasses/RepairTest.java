@@ -11,7 +11,6 @@ import com.lorrelix.ovclasses.compat.PowerLevel;
 
 import addedwhatif.AddedWhatIf;
 import cursedfate.network.CursedfateModVariables;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import medrado.dbrebirth.DragonBlockRebirth;
@@ -24,23 +23,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.scores.Scoreboard;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.solocraft.network.SololevelingModVariables;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J7: every 10 ticks a DONE player gets suppression, the class's clamps and a stored power level. */
-class RepairTest {
-    @TempDir
-    static Path dir;
-
-    @BeforeAll
-    static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
-    }
+class RepairTest extends DedicatedServerTest {
 
     @Test
     void warriorAttributesAreCappedRefundedAndArmourStripped() {

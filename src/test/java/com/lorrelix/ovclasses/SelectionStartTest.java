@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrelix.ovclasses.net.OVNetwork;
 import com.lorrelix.ovclasses.server.SelectionManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -17,20 +16,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.api.distmarker.Dist;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J3: a new player is taken into the selection room 20 ticks after joining. */
-class SelectionStartTest {
-    @TempDir
-    static Path dir;
-
-    @BeforeAll
-    static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
-    }
+class SelectionStartTest extends DedicatedServerTest {
 
     @Test
     void newPlayerIsHeldInTheRoomTwentyTicksAfterJoining() throws Exception {

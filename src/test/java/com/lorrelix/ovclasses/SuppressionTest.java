@@ -7,28 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrelix.ovclasses.compat.DbrCompat;
 
 import cursedfate.network.CursedfateModVariables;
-import java.nio.file.Path;
 import java.util.List;
 import net.lilchief.cursedfatechoosetech.CursedfatechoosetechMod;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.api.distmarker.Dist;
 import net.solocraft.network.SololevelingModVariables;
 import net.threetag.palladium.power.SuperpowerUtil;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** J6: on login and on a choice only the chosen class's system stays. */
-class SuppressionTest {
-    @TempDir
-    static Path dir;
-
-    @BeforeAll
-    static void boot() {
-        Game.boot(Dist.DEDICATED_SERVER, dir);
-    }
+class SuppressionTest extends DedicatedServerTest {
 
     @Test
     void loginSwitchesOffEverySystemButTheHuntersOwn() {
