@@ -6,14 +6,13 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public static class Context {
         private final ServerPlayer sender;
-        private boolean handled;
 
         public Context(ServerPlayer sender) { this.sender = sender; }
 
         /** Runs the task at once: the stand-in has one thread. */
         public void enqueueWork(Runnable task) { task.run(); }
 
-        public void setPacketHandled(boolean handled) { this.handled = handled; }
+        public void setPacketHandled(boolean handled) {}
 
         /** The sending player on the server, null on the client. */
         public ServerPlayer getSender() { return sender; }

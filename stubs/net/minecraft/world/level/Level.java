@@ -25,7 +25,7 @@ public class Level implements LevelAccessor {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final List<ItemEntity> items = new ArrayList<>();
     /** The spawn every level starts with, a plain spot above the origin. */
-    private BlockPos spawn = new BlockPos(0, 64, 0);
+    private final BlockPos spawn = new BlockPos(0, 64, 0);
 
     public Level(ResourceKey<Level> dimension, boolean clientSide, MinecraftServer server) {
         this.dimension = dimension;

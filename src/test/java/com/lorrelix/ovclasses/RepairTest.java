@@ -68,6 +68,19 @@ class RepairTest extends DedicatedServerTest {
     }
 
     @Test
+    void repairPassRunsOnEveryTenthTickOnly() {
+        ServerPlayer p = Game.done("Tik", ClassType.WARRIOR);
+        p.getPersistentData().m_128356_("POWER", 300);
+        int ticks = 0;
+        while (p.getPersistentData().m_128454_("POWER") == 300 && ticks++ < 10) Game.tick(1);
+        p.getPersistentData().m_128356_("POWER", 300);
+        Game.tick(9);
+        assertEquals(300, p.getPersistentData().m_128454_("POWER"));
+        Game.tick(1);
+        assertEquals(110, p.getPersistentData().m_128454_("POWER"));
+    }
+
+    @Test
     void hunterStatsAndLevelAreCappedAndSpentPointsRefunded() {
         ServerPlayer p = Game.done("Jin", ClassType.HUNTER);
         SololevelingModVariables.PlayerVariables v = SololevelingModVariables.of(p);

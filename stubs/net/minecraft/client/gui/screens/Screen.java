@@ -8,8 +8,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    /** title */
-    protected final Component f_96539_;
     /** minecraft */
     protected Minecraft f_96541_;
     /** font */
@@ -19,7 +17,7 @@ public abstract class Screen {
     /** height */
     public int f_96544_;
 
-    protected Screen(Component title) { this.f_96539_ = title; }
+    protected Screen(Component title) {}
 
     /** init(Minecraft, width, height): runs the screen's own init */
     public void m_6575_(Minecraft minecraft, int width, int height) {

@@ -6,10 +6,5 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.world.entity.player.Player;
 
 public class PlayerRenderer extends LivingEntityRenderer<Player, Object> {
-    public final boolean slim;
-
-    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
-        super(context);
-        this.slim = slim;
-    }
+    public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) { super(context); }
 }
