@@ -1,7 +1,10 @@
 // Stand-in for Cursed Fate's technique chooser (cursedfatechoosetech): its techbook item and the
-// `techlist` command, which opens its picker for the player who runs it.
+// `techlist` command, which opens its picker for the player who runs it; `techlist <technique>`
+// is that player picking a technique in the open picker.
 package net.lilchief.cursedfatechoosetech;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.lilchief.cursedfatechoosetech.world.inventory.TechListMenu;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceLocation;
@@ -25,6 +28,10 @@ public class CursedfatechoosetechMod {
             ServerPlayer player = ctx.getSource().m_81375_();
             player.openMenu(new TechListMenu(player));
             return 1;
-        }));
+        }).then(Commands.m_82129_("technique", StringArgumentType.word()).executes(ctx -> {
+            if (!(ctx.getSource().m_81375_().f_36096_ instanceof TechListMenu picker)) throw new CommandSyntaxException("The technique list is not open");
+            picker.pick(StringArgumentType.getString(ctx, "technique"));
+            return 1;
+        })));
     }
 }
