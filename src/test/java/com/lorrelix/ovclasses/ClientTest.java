@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lorrelix.ovclasses.client.ClassSelectScreen;
 import com.lorrelix.ovclasses.client.ClientHooks;
 import com.lorrelix.ovclasses.client.GuiFx;
+import com.lorrelix.ovclasses.compat.DbrCompat;
 import com.lorrelix.ovclasses.net.OVNetwork;
 
 import cursedfate.client.gui.CursedTechniqueScreen;
@@ -202,5 +203,25 @@ class ClientTest {
         assertNull(ClientHooks.clientClass());
         assertEquals(ClassData.Stage.UNSET, ClientHooks.stage());
         steve = Game.server.join("Steve");
+    }
+
+    @Test
+    @Order(5)
+    void setToADbrClassOpensDbrCreationForAPlayerWithoutACharacter() {
+        steve.getPersistentData().m_128379_(DbrCompat.KEY_IS_KI_USER, false);
+        console("/ovclass reset Steve");
+        Game.tick(20);
+        assertInstanceOf(ClassSelectScreen.class, mc.f_91080_);
+        console("/ovclass set warrior Steve");
+        assertInstanceOf(CharacterCreation.class, mc.f_91080_);
+
+        console("/ovclass set hero Steve");
+        mc.m_91152_(null);
+        console("/ovclass set spiritualist Steve");
+        assertInstanceOf(CharacterCreation.class, mc.f_91080_);
+    }
+
+    private static void console(String command) {
+        Game.server.m_129892_().m_230957_(Game.server.m_129893_(), command);
     }
 }

@@ -209,7 +209,7 @@ public final class OVCommand {
 
     /**
      * Per player, order matters: record the class, then suppression, then undo the other classes'
-     * compat state, then the Epic Fight mode, then DBR creation, and only then finish the stage.
+     * compat state, then the Epic Fight mode, then finish the stage, and only then open DBR creation.
      */
     private static int setClass(CommandSourceStack source, Collection<ServerPlayer> targets, ClassType type) {
         int pendingDbr = 0;
@@ -250,7 +250,6 @@ public final class OVCommand {
             // are counted to warn the operator.
             boolean owesDbrCharacter = needsDbr && !DbrCompat.isKiUser(p);
             if (owesDbrCharacter) {
-                OVNetwork.toPlayer(p, new com.lorrelix.ovclasses.net.OVNetwork.OpenDbrCreation());
                 p.m_5661_(Component.m_237113_(
                         "Design your character and press Done — until then you have no ki.")
                         .m_130940_(ChatFormatting.YELLOW), false);
@@ -264,6 +263,10 @@ public final class OVCommand {
             } else {
                 ClassData.setStage(p, com.lorrelix.ovclasses.ClassData.Stage.DONE);
                 OVNetwork.syncTo(p);
+            }
+            // Sent after the sync: the client lets DBR's screen open only for a DBR class it holds.
+            if (owesDbrCharacter) {
+                OVNetwork.toPlayer(p, new com.lorrelix.ovclasses.net.OVNetwork.OpenDbrCreation());
             }
         }
         // A final copy is needed because the lambda cannot capture the mutable counter.
