@@ -49,7 +49,7 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(Consumer<T> consumer) { add(null, EventPriority.NORMAL, false, consumer); }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<?> eventType, Consumer<T> consumer) {
+    public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
         add(eventType, priority, receiveCanceled, consumer);
     }
 

@@ -68,16 +68,13 @@ public class ServerPlayer extends Player {
         return level.m_46597_(pos, Blocks.AIR.m_49966_());
     }
 
-    /** Tosses an inventory slot: cancelled, it goes back into the inventory; else it lies in the level. */
+    /** Tosses an inventory slot: it leaves the inventory, and lies in the level unless the event is cancelled. */
     public boolean toss(int slot) {
         ItemStack stack = m_150109_().items.get(slot);
         if (stack.m_41619_()) return false;
         m_150109_().items.set(slot, ItemStack.f_41583_);
         ItemEntity entity = new ItemEntity(this, stack);
-        if (!allowed(new ItemTossEvent(entity, this))) {
-            m_150109_().m_36054_(stack);
-            return false;
-        }
+        if (!allowed(new ItemTossEvent(entity, this))) return false;
         level.items.add(entity);
         return true;
     }

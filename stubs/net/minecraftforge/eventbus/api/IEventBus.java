@@ -11,7 +11,7 @@ public interface IEventBus {
 
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<?> eventType, Consumer<T> consumer);
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
 
     /** @return whether the event ended cancelled */
     boolean post(Event event);

@@ -15,7 +15,7 @@ public enum ClassType {
     // ---- Class descriptions ----
 
     WARRIOR("warrior", "Warrior", "Dragon Block Rebirth", 0xFFE2574C, PowerSystem.DBR,
-            new int[]{11, 50, 45, 75},
+            new int[]{75, 11, 50, 45},
             -1, new String[]{
             "A close-combat specialist. Highest raw power and the",
             "stamina economy to actually spend it — you can swing",
@@ -27,7 +27,7 @@ public enum ClassType {
      * constitution, spirit.
      */
     MARTIAL_ARTIST("martial_artist", "Martial Artist", "Dragon Block Rebirth", 0xFFE8A33D, PowerSystem.DBR,
-            new int[]{10, 46, 65, 65},
+            new int[]{65, 10, 46, 65},
             -1, new String[]{
             "Balanced between fist and ki. Roughly equal power and",
             "spirit means every tool stays usable, and nothing is",
@@ -35,7 +35,7 @@ public enum ClassType {
             "everything, weak at nothing."
     }),
     SPIRITUALIST("spiritualist", "Spiritualist", "Dragon Block Rebirth", 0xFF4FC4E8, PowerSystem.DBR,
-            new int[]{10, 40, 80, 45},
+            new int[]{45, 10, 40, 80},
             -1, new String[]{
             "Energy focused. Ki costs a fraction of what others pay,",
             "so blasts and flight are sustainable indefinitely. Melee",

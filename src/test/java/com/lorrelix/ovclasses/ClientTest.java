@@ -13,10 +13,12 @@ import com.lorrelix.ovclasses.client.GuiFx;
 import com.lorrelix.ovclasses.compat.DbrCompat;
 import com.lorrelix.ovclasses.net.OVNetwork;
 
+import com.mojang.authlib.GameProfile;
 import cursedfate.client.gui.CursedTechniqueScreen;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 import medrado.dbrebirth.gui.CharacterCreation;
 import medrado.dbrebirth.model.DBPlayerRenderer;
 import net.minecraft.client.Minecraft;
@@ -28,6 +30,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.solocraft.client.gui.StatusScreen;
 import net.solocraft.client.screens.DisplayOverlay;
 import net.solocraft.network.SololevelingModVariables;
@@ -154,6 +158,12 @@ class ClientTest {
         Game.tick(2);
         assertEquals(drawn + 4, DisplayOverlay.drawn);
         assertEquals(6.0, mc.f_91074_.m_21051_(StrengthUpdateProcedure.ATTRIBUTE).m_22135_());
+        // Another visible player ticks on this client too; the local Hunter flag is not theirs.
+        Player remote = new Player(mc.f_91073_, new GameProfile(UUID.randomUUID(), "Remote"));
+        SololevelingModVariables.of(remote).Player = true;
+        SololevelingModVariables.of(remote).Strength = 5;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, remote));
+        assertEquals(1.0, remote.m_21051_(StrengthUpdateProcedure.ATTRIBUTE).m_22135_());
 
         Screen other = new Screen(Component.m_237113_("other")) {};
         List<Screen> gated = List.of(new CharacterCreation(), new CursedTechniqueScreen(), new StatusScreen(), new PowersScreen(), other);

@@ -43,7 +43,7 @@ class CommandTest extends DedicatedServerTest {
     void statusDescribesEachClassAndItsPowerLevel() {
         ServerPlayer wu = Game.done("Wu", ClassType.WARRIOR);
         assertEquals(List.of("Wu: Warrior [done]", "  power level not yet measured  (live 0.0)",
-                "  MAX_ATTRIBUTES 1000 -> PWR 11% = 110, RES 50% = 500, CON 45% = 450, SPI 75% = 750",
+                "  MAX_ATTRIBUTES 1000 -> PWR 75% = 750, RES 11% = 110, CON 50% = 500, SPI 45% = 450",
                 "  no DBR character (IS_KI_USER false) — DBR is not applying its attributes, so melee falls back to vanilla 1.0. Re-run /ovclass set, or press M."),
                 asOp("/ovclass status Wu"));
         assertEquals(ChatFormatting.RED.color, op.chat.get(op.chat.size() - 1).getStyle().color());

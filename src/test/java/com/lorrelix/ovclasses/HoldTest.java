@@ -136,9 +136,9 @@ class HoldTest extends DedicatedServerTest {
         ServerPlayer wu = Game.done("Kai", ClassType.WARRIOR);
         Game.tick(5);
         epicfight(wu, "vanilla");
-        wu.getPersistentData().m_128356_("POWER", 300);
+        wu.getPersistentData().m_128356_("RESISTANCE", 300);
         wu.respawn();
-        assertEquals(110, wu.getPersistentData().m_128454_("POWER"));
+        assertEquals(110, wu.getPersistentData().m_128454_("RESISTANCE"));
         Game.tick(4);
         assertEquals("vanilla", EpicFightMod.modeOf(wu));
         Game.tick(1);

@@ -36,17 +36,17 @@ class RepairTest extends DedicatedServerTest {
         ServerPlayer p = Game.done("Wu", ClassType.WARRIOR);
         CompoundTag data = p.getPersistentData();
         data.m_128379_(DbrCompat.KEY_IS_KI_USER, true);
-        data.m_128356_("POWER", 300);
-        data.m_128356_("SPIRIT", 700);
+        data.m_128356_("RESISTANCE", 300);
+        data.m_128356_("POWER", 700);
         data.m_128356_(DbrCompat.KEY_TRAINING_POINTS, 400);
         ClassData.setDbrLastTrainingPoints(p, 1000);
         p.m_8061_(EquipmentSlot.HEAD, new ItemStack(DragonBlockRebirth.BATTLE_ARMOR, 1));
         Game.tick(10);
 
         // 11% of 1000 is 110; the 190 points removed are worth 9500 but only 600 were spent.
-        assertEquals(List.of(110L, 700L, 1000L), List.of(data.m_128454_("POWER"), data.m_128454_("SPIRIT"), data.m_128454_("TRAINING_POINTS")));
+        assertEquals(List.of(110L, 700L, 1000L), List.of(data.m_128454_("RESISTANCE"), data.m_128454_("POWER"), data.m_128454_("TRAINING_POINTS")));
         assertEquals(1000L, ClassData.getDbrLastTrainingPoints(p));
-        assertTrue(Vars.synced.containsAll(List.of("Wu POWER", "Wu TRAINING_POINTS")));
+        assertTrue(Vars.synced.containsAll(List.of("Wu RESISTANCE", "Wu TRAINING_POINTS")));
         // Weighted mean of the fractions: 11 x 1.0 + 75 x 700/750 over 181.
         assertEquals(100 * (11 + 70.0) / 181, ClassData.getPowerLevel(p), 1e-9);
         assertEquals(DragonBlockRebirth.BATTLE_ARMOR, p.m_6844_(EquipmentSlot.HEAD).m_41720_());
@@ -57,12 +57,12 @@ class RepairTest extends DedicatedServerTest {
         assertEquals("Your power is your armour — only Dragon Block gear can be worn.", Game.lastChat(p));
 
         // Nothing spent since the snapshot: lowered without a refund. A pool at its ceiling gets none either.
-        data.m_128356_("POWER", 200);
+        data.m_128356_("RESISTANCE", 200);
         assertTrue(DbrCompat.clampAttributes(p, ClassType.WARRIOR));
         assertEquals(1000L, data.m_128454_("TRAINING_POINTS"));
         ClassData.setDbrLastTrainingPoints(p, DbrConfig.MAX_TRAINING_POINTS);
         data.m_128356_(DbrCompat.KEY_TRAINING_POINTS, DbrConfig.MAX_TRAINING_POINTS - 10);
-        data.m_128356_("POWER", 200);
+        data.m_128356_("RESISTANCE", 200);
         DbrCompat.clampAttributes(p, ClassType.WARRIOR);
         assertEquals(DbrConfig.MAX_TRAINING_POINTS, data.m_128454_("TRAINING_POINTS"));
     }
@@ -70,14 +70,14 @@ class RepairTest extends DedicatedServerTest {
     @Test
     void repairPassRunsOnEveryTenthTickOnly() {
         ServerPlayer p = Game.done("Tik", ClassType.WARRIOR);
-        p.getPersistentData().m_128356_("POWER", 300);
+        p.getPersistentData().m_128356_("RESISTANCE", 300);
         int ticks = 0;
-        while (p.getPersistentData().m_128454_("POWER") == 300 && ticks++ < 10) Game.tick(1);
-        p.getPersistentData().m_128356_("POWER", 300);
+        while (p.getPersistentData().m_128454_("RESISTANCE") == 300 && ticks++ < 10) Game.tick(1);
+        p.getPersistentData().m_128356_("RESISTANCE", 300);
         Game.tick(9);
-        assertEquals(300, p.getPersistentData().m_128454_("POWER"));
+        assertEquals(300, p.getPersistentData().m_128454_("RESISTANCE"));
         Game.tick(1);
-        assertEquals(110, p.getPersistentData().m_128454_("POWER"));
+        assertEquals(110, p.getPersistentData().m_128454_("RESISTANCE"));
     }
 
     @Test

@@ -68,6 +68,6 @@ class WithoutModsTest {
         Game.server.m_6846_().op(ben);
         Game.server.m_129892_().m_230957_(ben.m_20203_(), "/ovclass status @a");
         assertTrue(ben.chatLines().contains("  power level: unreadable — Alien Evolution did not resolve. Mob scaling will skip this player."));
-        assertTrue(ben.chatLines().contains("  MAX_ATTRIBUTES 100 -> PWR 11% = 11, RES 50% = 50, CON 45% = 45, SPI 75% = 75"));
+        assertTrue(ben.chatLines().contains("  MAX_ATTRIBUTES 100 -> PWR 75% = 75, RES 11% = 11, CON 50% = 50, SPI 45% = 45"));
     }
 }

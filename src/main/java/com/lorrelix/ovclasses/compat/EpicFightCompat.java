@@ -67,7 +67,8 @@ public final class EpicFightCompat {
         }
 
         try {
-            Class<?> eventClass = Class.forName(EVENT_CLASS);
+            @SuppressWarnings("unchecked")
+            Class<Event> eventClass = (Class<Event>) Class.forName(EVENT_CLASS);
             getPlayerPatch = eventClass.getMethod("getPlayerPatch");
             // Resolved once here and shared by every event; playerOf returns null while it is
             // unset, so events before a successful attach are ignored.

@@ -101,7 +101,7 @@ public final class SoloAttributes {
 
     @SubscribeEvent
     public static void onPlayerTick(net.minecraftforge.event.TickEvent.PlayerTickEvent event) {
-        // PlayerTickEvent fires on both sides — the local player is the client path.
+        // PlayerTickEvent fires on both sides; on the client it fires for every visible player.
         if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
         // While the procedures are still on the bus they already run for everyone, so invoking
         // them here as well would apply them twice.
@@ -111,12 +111,12 @@ public final class SoloAttributes {
         if (isHunter(player)) applyTo(player);
     }
 
-    /** Server: authoritative {@link ClassData} read. Client: the mirrored {@link #clientHunter} flag. */
+    /** Server: authoritative {@link ClassData} read. Client: the mirrored {@link #clientHunter} flag, local player only. */
     private static boolean isHunter(Player player) {
         // ClassData is read on the server only; on the client the flag pushed through
-        // setClientHunter is used instead.
+        // setClientHunter is used instead. It is the local player's, so other players are skipped.
         return player.m_9236_().m_5776_()
-                ? clientHunter
+                ? clientHunter && player instanceof net.minecraft.client.player.LocalPlayer
                 : ClassData.getClass(player) == ClassType.HUNTER;
     }
 

@@ -157,12 +157,15 @@ public final class ServerEvents {
         Player player = event.getPlayer();
         if (held(player)) {
             event.setCanceled(true);
+            // A cancelled toss spawns nothing and leaves the stack out of the inventory: put it back.
+            player.m_150109_().m_36054_(event.getEntity().m_32055_());
             return;
         }
         // Only a HERO without a bonded watch is blocked from tossing power-granting items. Tossing
         // is refused outright while the player is in the selection flow.
         if (locksOmnitrixBuild(player, event.getEntity().m_32055_())) {
             event.setCanceled(true);
+            player.m_150109_().m_36054_(event.getEntity().m_32055_());
             player.m_5661_(Component.m_237113_(
                     "That is part of the Omnitrix. It stays with you until the watch is built.")
                     .m_130940_(ChatFormatting.GRAY), true);
