@@ -225,7 +225,7 @@ public final class OVCommand {
 
             // A Hunter gets Solo Leveling enabled; everyone else is normalised as a former Hunter.
             if (type == ClassType.HUNTER) {
-                com.lorrelix.ovclasses.compat.SoloLevelingCompat.enableFor(p, type.slrClassId());
+                SoloLevelingCompat.enableFor(p, type.slrClassId());
             } else {
                 SoloAttributes.normaliseFormerHunter(p);
             }
@@ -239,10 +239,10 @@ public final class OVCommand {
             if (type != ClassType.HERO) {
                 HeroAttributes.clear(p);
             } else {
-                com.lorrelix.ovclasses.compat.PalladiumCompat.clearUnworthy(p);
+                PalladiumCompat.clearUnworthy(p);
             }
 
-            com.lorrelix.ovclasses.compat.EpicFightCompat.syncMode(p, type);
+            EpicFightCompat.syncMode(p, type);
 
             // A DBR class without a DBR character gets the creation screen opened.
             boolean needsDbr = type.usesDbr();
@@ -259,14 +259,14 @@ public final class OVCommand {
             // A player still in selection is finished through SelectionManager; otherwise the
             // stage is forced to DONE and synced directly.
             if (wasInFlow) {
-                com.lorrelix.ovclasses.server.SelectionManager.finish(p);
+                SelectionManager.finish(p);
             } else {
-                ClassData.setStage(p, com.lorrelix.ovclasses.ClassData.Stage.DONE);
+                ClassData.setStage(p, ClassData.Stage.DONE);
                 OVNetwork.syncTo(p);
             }
             // Sent after the sync: the client lets DBR's screen open only for a DBR class it holds.
             if (owesDbrCharacter) {
-                OVNetwork.toPlayer(p, new com.lorrelix.ovclasses.net.OVNetwork.OpenDbrCreation());
+                OVNetwork.toPlayer(p, new OVNetwork.OpenDbrCreation());
             }
         }
         // A final copy is needed because the lambda cannot capture the mutable counter.
@@ -283,13 +283,13 @@ public final class OVCommand {
             // selection is reopened last. Hero attributes are not cleared here.
             ClassData.reset(p);
             // Undo the Hunter and Sorcerer state, then send the player back into selection.
-            com.lorrelix.ovclasses.compat.SoloAttributes.normaliseFormerHunter(p);
-            com.lorrelix.ovclasses.compat.CursedFateAttributes.clear(p);
+            SoloAttributes.normaliseFormerHunter(p);
+            CursedFateAttributes.clear(p);
             // A null class asks Suppression to apply the no-class state. Its Solo Leveling part
             // grants the awakened advancement, so the revoke comes after it.
             Suppression.applyFor(p, null);
-            com.lorrelix.ovclasses.compat.SoloLevelingCompat.revokeAwakenedAdvancement(p);
-            com.lorrelix.ovclasses.server.SelectionManager.beginSelection(p);
+            SoloLevelingCompat.revokeAwakenedAdvancement(p);
+            SelectionManager.beginSelection(p);
         }
         source.m_288197_(() -> Component.m_237113_("Reset " + targets.size() + " player(s)"), true);
         return targets.size();

@@ -57,7 +57,7 @@ public final class CursedFateAttributes {
     }
 
     /** Tops the attribute up to {@code target} with a single modifier carrying the gap. */
-    private static void applyGap(Player player, net.minecraft.world.entity.ai.attributes.Attribute attribute,
+    private static void applyGap(Player player, Attribute attribute,
             UUID id, String name, double target) {
         AttributeInstance instance = player.m_21051_(attribute);
         if (instance == null) {
@@ -99,7 +99,7 @@ public final class CursedFateAttributes {
         }
     }
 
-    private static void remove(Player player, net.minecraft.world.entity.ai.attributes.Attribute attribute, UUID id) {
+    private static void remove(Player player, Attribute attribute, UUID id) {
         AttributeInstance instance = player.m_21051_(attribute);
         if (instance != null && instance.m_22111_(id) != null) {
             instance.m_22120_(id);
@@ -108,7 +108,7 @@ public final class CursedFateAttributes {
 
     /** Vitality is the second entry of the Hunter's stat caps; 0 when there is none. */
     private static double hunterVitalityCap() {
-        int[] caps = com.lorrelix.ovclasses.ClassType.HUNTER.slrStatCaps();
+        int[] caps = ClassType.HUNTER.slrStatCaps();
         // The Hunter's caps follow the order STR, VIT, …, so index 1 is vitality.
         return (caps != null && caps.length > 1) ? caps[1] : 0.0;
     }

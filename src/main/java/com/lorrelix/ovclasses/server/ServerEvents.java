@@ -9,7 +9,9 @@ import com.lorrelix.ovclasses.compat.EpicFightCompat;
 import com.lorrelix.ovclasses.compat.PalladiumCompat;
 import com.lorrelix.ovclasses.net.OVNetwork;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -55,8 +57,8 @@ public final class ServerEvents {
      * or respawn returns them. This map lives in memory only, so anything still in it is lost when
      * the server stops.
      */
-    private static final java.util.Map<UUID, java.util.List<ItemStack>> keptThroughDeath =
-            new java.util.HashMap<>();
+    private static final Map<UUID, List<ItemStack>> keptThroughDeath =
+            new HashMap<>();
 
     /**
      * Shared across all players, so every player gets a repair pass on the same tick, once every
@@ -192,15 +194,15 @@ public final class ServerEvents {
             ItemStack stack = item.m_32055_();
             if (!PalladiumCompat.grantsPower(stack)) return false;
             keptThroughDeath
-                    .computeIfAbsent(player.m_20148_(), k -> new java.util.ArrayList<>())
+                    .computeIfAbsent(player.m_20148_(), k -> new ArrayList<>())
                     .add(stack.m_41777_());
             return true; // remove from the death drops
         });
     }
 
-    private static void restoreKeptItems(net.minecraft.server.level.ServerPlayer player) {
+    private static void restoreKeptItems(ServerPlayer player) {
         // Removing the entry first means the items are handed back at most once.
-        java.util.List<ItemStack> kept = keptThroughDeath.remove(player.m_20148_());
+        List<ItemStack> kept = keptThroughDeath.remove(player.m_20148_());
         if (kept == null) return;
         for (ItemStack stack : kept) {
             if (!player.m_150109_().m_36054_(stack)) {
