@@ -128,17 +128,17 @@ public final class OVCommand {
         // -1 is the sentinel for "no reading" on both the stored and the live value.
         double stored = PowerLevel.stored(p);
         double live   = PowerLevel.compute(p, type);
-        if (stored == -1.0 && live == -1.0) {
+        if (stored == PowerLevel.UNKNOWN && live == PowerLevel.UNKNOWN) {
             return Component.m_237113_("  power level: unreadable — " + type.systemName() + " did not resolve. Mob scaling will skip this player.")
                     .m_130940_(ChatFormatting.RED);
         }
         StringBuilder sb = new StringBuilder("  power level ");
-        sb.append(stored == -1.0
+        sb.append(stored == PowerLevel.UNKNOWN
                 ? "not yet measured" : String.format("%.1f / 100", stored));
         // The live value is shown only when it differs from the stored one by at least 0.05, which
         // is half of the 0.1 the format prints, so a drift that would round to the same figure
         // stays hidden.
-        if (live != -1.0 && Math.abs(live - stored) >= 0.05) {
+        if (live != PowerLevel.UNKNOWN && Math.abs(live - stored) >= 0.05) {
             sb.append(String.format("  (live %.1f", live));
             // When fused, the held reading explains why stored and live disagree.
             if (AwifCompat.isFusing(p)) sb.append(", fused — reading held");

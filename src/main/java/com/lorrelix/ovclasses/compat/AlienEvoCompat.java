@@ -1,5 +1,7 @@
 package com.lorrelix.ovclasses.compat;
 
+import com.lorrelix.ovclasses.ClassType;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -86,7 +88,7 @@ public final class AlienEvoCompat {
             if (!board.m_83461_(holder, objective)) continue;
             int level = board.m_83471_(holder, objective).m_83400_();
             // Each alien counts at most 10. For example, levels 12, 3 and 0 give 10 + 3 = 13.
-            if (level > 0) total += Math.min(level, 10);
+            if (level > 0) total += Math.min(level, ClassType.HERO_ALIEN_LEVEL_CAP);
         }
         return total;
     }

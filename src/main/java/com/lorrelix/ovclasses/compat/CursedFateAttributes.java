@@ -39,7 +39,7 @@ public final class CursedFateAttributes {
         }
 
         double progress = PowerLevel.sorcererProgress(player);
-        if (progress == -1.0) {
+        if (progress == PowerLevel.UNKNOWN) {
             // No progress to read.
             return;
         }
@@ -110,6 +110,6 @@ public final class CursedFateAttributes {
     private static double hunterVitalityCap() {
         int[] caps = ClassType.HUNTER.slrStatCaps();
         // The Hunter's caps follow the order STR, VIT, …, so index 1 is vitality.
-        return (caps != null && caps.length > 1) ? caps[1] : 0.0;
+        return (caps != null && caps.length > ClassType.SLR_STAT_VITALITY) ? caps[ClassType.SLR_STAT_VITALITY] : 0.0;
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrelix.ovclasses.compat;
 
 import com.lorrelix.ovclasses.ClassData;
+import com.lorrelix.ovclasses.ClassType;
 import com.lorrelix.ovclasses.OVClasses;
 
 import java.lang.reflect.Field;
@@ -334,7 +335,7 @@ public final class CursedFateCompat {
     public static void applyDamageMultiplier(LevelAccessor level) {
         // The target value. The method returns early, with no write or sync, when the world
         // already holds it.
-        double wanted = 1.0;
+        double wanted = ClassType.SORCERER_DAMAGE_MULTIPLIER;
         if (level == null || !isLoaded()) {
             return;
         }

@@ -74,7 +74,7 @@ public final class HeroAttributes {
         double progress = PowerLevel.heroProgress(player);
         // Exact comparison with the -1 sentinel; any other value, including 0, goes on to the
         // grants.
-        if (progress == -1.0) {
+        if (progress == PowerLevel.UNKNOWN) {
             return;
         }
 
@@ -103,7 +103,7 @@ public final class HeroAttributes {
         }
         // The base value excludes modifiers, so this delta stays stable across repeated calls; a
         // base of 3.0 gives -1.5.
-        double delta = 1.5 - instance.m_22115_();
+        double delta = ClassType.HERO_ENTITY_REACH - instance.m_22115_();
         setModifier(instance, REACH_MODIFIER, REACH_NAME, delta, true);
     }
 
@@ -201,7 +201,7 @@ public final class HeroAttributes {
     private static double hunterVitalityCap() {
         int[] caps = ClassType.HUNTER.slrStatCaps();
         // Index 1 is read as vitality; a null or one-element array gives 0.
-        return (caps == null || caps.length <= 1) ? 0.0 : caps[1];
+        return (caps == null || caps.length <= ClassType.SLR_STAT_VITALITY) ? 0.0 : caps[ClassType.SLR_STAT_VITALITY];
     }
 
 }

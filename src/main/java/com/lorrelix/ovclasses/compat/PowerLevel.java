@@ -101,14 +101,14 @@ public final class PowerLevel {
     public static double sorcererProgress(Player player) {
         double[] vals = CursedFateCompat.readLevelAndMasteries(player);
         if (vals == null) return UNKNOWN;
-        double level = fraction(vals[0], 100);
+        double level = fraction(vals[0], CursedFateCompat.HARD_CAP);
         double mastery = 0;
         // vals[0] is the level and the rest are masteries, so n is the mastery count.
         int n = vals.length - 1;
         // Without any mastery the mean would divide by zero, so the progression counts as
         // unreadable.
         if (n <= 0) return UNKNOWN;
-        for (int i = 1; i < vals.length; i++) mastery += fraction(vals[i], 100);
+        for (int i = 1; i < vals.length; i++) mastery += fraction(vals[i], CursedFateCompat.HARD_CAP);
         // Example: level 50 and masteries 100 and 0 give (0.5 + 0.5) / 2 = 0.5.
         return (level + (mastery / n)) / 2.0;
     }
@@ -154,8 +154,8 @@ public final class PowerLevel {
         if (!(player instanceof ServerPlayer sp)) return UNKNOWN;
         if (!AlienEvoCompat.isLoaded()) return UNKNOWN;
         // Each of the 35 roster slots counts up to 10 levels, giving 350 for the level cap.
-        double rosterCap = 35;
-        double levelCap = rosterCap * 10;
+        double rosterCap = ClassType.HERO_ROSTER_TARGET;
+        double levelCap = rosterCap * ClassType.HERO_ALIEN_LEVEL_CAP;
         // Both caps are constants, so this check only matters if they ever become configurable.
         if (rosterCap <= 0 || levelCap <= 0) return UNKNOWN;
         double roster = fraction(AlienEvoCompat.unlockedAlienCount(sp), rosterCap);
