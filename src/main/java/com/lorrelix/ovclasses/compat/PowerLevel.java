@@ -31,28 +31,28 @@ public final class PowerLevel {
      * while fusing, or when the progression can't be read, the stored value is kept. Returns the
      * stored value.
      */
-    public static double recompute(ServerPlayer player, @Nullable ClassType cause) {
+    public static double recompute(ServerPlayer player, @Nullable ClassType type) {
         // On the client the stored value is never touched; callers get UNKNOWN rather than a stale
         // number.
         if (player == null || player.m_9236_().m_5776_()) return UNKNOWN;
         // A fusion mixes two class systems, so whatever value was stored before the fusion began
         // is kept until it ends.
         if (AwifCompat.isFusing(player)) return stored(player);
-        double pl = compute(player, cause);
+        double pl = compute(player, type);
         // An unreadable progression must not overwrite a good stored value with -1.
         if (pl == UNKNOWN) return stored(player);
         ClassData.setPowerLevel(player, pl);
         return pl;
     }
 
-    public static double compute(Player player, @Nullable ClassType cause) {
-        if (player == null || cause == null) return UNKNOWN;
+    public static double compute(Player player, @Nullable ClassType type) {
+        if (player == null || type == null) return UNKNOWN;
         // The switch has no default, so a new ClassType system fails to compile until it is given
         // a branch here.
-        return switch (cause.system()) {
-            case DBR -> computeDbr(player, cause);
+        return switch (type.system()) {
+            case DBR -> computeDbr(player, type);
             case CURSED_FATE -> computeSorcerer(player);
-            case SOLO_LEVELING -> computeHunter(player, cause);
+            case SOLO_LEVELING -> computeHunter(player, type);
             case PALLADIUM -> computeHero(player);
         };
     }
@@ -62,8 +62,8 @@ public final class PowerLevel {
      * scaled by the class's per-attribute percentages. 0.0 before becoming a Ki User; UNKNOWN when
      * the class has no percentages or no attribute has a positive cap.
      */
-    private static double computeDbr(Player player, ClassType cause) {
-        int[] pcts = cause.dbrCapPercents();
+    private static double computeDbr(Player player, ClassType type) {
+        int[] pcts = type.dbrCapPercents();
         if (pcts == null) return UNKNOWN;
         if (!DbrCompat.isKiUser(player)) return MIN;
         long maxAttrs = DbrConfig.maxAttributes();
@@ -118,8 +118,8 @@ public final class PowerLevel {
      * has no level cap the level term counts as 0. UNKNOWN when the class has no stat caps, Solo
      * Leveling's values can't be read, or no stat has a positive cap.
      */
-    private static double computeHunter(Player player, ClassType cause) {
-        int[] caps = cause.slrStatCaps();
+    private static double computeHunter(Player player, ClassType type) {
+        int[] caps = type.slrStatCaps();
         if (caps == null) return UNKNOWN;
         double[] vals = SoloLevelingCompat.readStatsAndLevel(player);
         if (vals == null) return UNKNOWN;
@@ -132,7 +132,7 @@ public final class PowerLevel {
             n++;
         }
         if (n == 0) return UNKNOWN;
-        int levelCap = cause.slrLevelCap();
+        int levelCap = type.slrLevelCap();
         // With no level cap the stat mean is still halved, so such a class tops out at 50.
         double levelTerm = levelCap > 0 ? fraction(vals[vals.length - 1], levelCap) : 0;
         return MAX * (levelTerm + (sum / n)) / 2.0;

@@ -182,11 +182,11 @@ public final class SoloLevelingCompat {
      */
     private static double refundableSkillPoints(Player player, double excessRaw, double currentSp) {
         double prevSp = ClassData.getSlrLastSkillPoints(player);
-        double spPlanned = prevSp - currentSp;
+        double spSpent = prevSp - currentSp;
         // A rise in SP, or no change, since the baseline means nothing was spent, so nothing is
         // refunded.
-        if (spPlanned <= 0) return 0;
-        return Math.min(excessRaw, spPlanned);
+        if (spSpent <= 0) return 0;
+        return Math.min(excessRaw, spSpent);
     }
 
     /**
@@ -199,8 +199,8 @@ public final class SoloLevelingCompat {
         try {
             Advancement adv = server.m_129889_().m_136041_(ADV_AWAKENED);
             if (adv == null) return;
-            PlayerAdvancements adv2 = player.m_8960_();
-            AdvancementProgress progress = adv2.m_135996_(adv);
+            PlayerAdvancements advancements = player.m_8960_();
+            AdvancementProgress progress = advancements.m_135996_(adv);
             // Returning early on a finished advancement also skips touching the announce rule.
             if (progress.m_8193_()) return;
             // Grant without the chat announcement: suspend the announce rule while awarding.
@@ -212,7 +212,7 @@ public final class SoloLevelingCompat {
             if (prev) announce.m_46246_(false, server);
             try {
                 for (String criterion : progress.m_8219_()) {
-                    adv2.m_135988_(adv, criterion);
+                    advancements.m_135988_(adv, criterion);
                 }
             } finally {
                 if (prev) announce.m_46246_(true, server);
@@ -232,12 +232,12 @@ public final class SoloLevelingCompat {
         try {
             Advancement adv = server.m_129889_().m_136041_(ADV_AWAKENED);
             if (adv == null) return;
-            PlayerAdvancements adv2 = player.m_8960_();
-            AdvancementProgress progress = adv2.m_135996_(adv);
+            PlayerAdvancements advancements = player.m_8960_();
+            AdvancementProgress progress = advancements.m_135996_(adv);
             // Only completed criteria are revoked; criteria that are still open are left
             // untouched.
             for (String criterion : progress.m_8220_()) {
-                adv2.m_135998_(adv, criterion);
+                advancements.m_135998_(adv, criterion);
             }
         } catch (Throwable ignored) {
         }
