@@ -245,10 +245,9 @@ public final class OVCommand {
             EpicFightCompat.syncMode(p, type);
 
             // A DBR class without a DBR character gets the creation screen opened.
-            boolean needsDbr = type.usesDbr();
             // Only DBR classes whose player lacks IS_KI_USER are sent the creation screen; they
             // are counted to warn the operator.
-            boolean owesDbrCharacter = needsDbr && !DbrCompat.isKiUser(p);
+            boolean owesDbrCharacter = type.usesDbr() && !DbrCompat.isKiUser(p);
             if (owesDbrCharacter) {
                 p.m_5661_(Component.m_237113_(
                         "Design your character and press Done — until then you have no ki.")

@@ -5,7 +5,6 @@ import com.lorrelix.ovclasses.ClassType;
 import com.lorrelix.ovclasses.OVClasses;
 
 import java.lang.reflect.Method;
-import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -73,10 +72,10 @@ public final class EpicFightCompat {
             // Resolved once here and shared by every event; playerOf returns null while it is
             // unset, so events before a successful attach are ignored.
             getPlayerPatch.setAccessible(true);
-            Consumer<Event> handler = EpicFightCompat::onBattleModeSustainable;
             // Registered by raw Class so no Epic Fight type is named at compile time; a failure
             // here lands in the catch and boot continues.
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, eventClass, handler);
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, eventClass,
+                    EpicFightCompat::onBattleModeSustainable);
             OVClasses.LOGGER.info("[ovclasses] Epic Fight combat-mode veto attached");
         } catch (Throwable t) {
             OVClasses.LOGGER.warn("[ovclasses] could not attach the Epic Fight combat-mode veto; "

@@ -204,7 +204,7 @@ public final class SoloLevelingCompat {
             // Returning early on a finished advancement also skips touching the announce rule.
             if (progress.m_8193_()) return;
             // Grant without the chat announcement: suspend the announce rule while awarding.
-            GameRules.BooleanValue announce = (GameRules.BooleanValue) server.m_129900_()
+            GameRules.BooleanValue announce = server.m_129900_()
                     .m_46170_(GameRules.f_46153_);
             boolean prev = announce.m_46223_();
             // The rule is changed only when it was on, and the finally block restores it even if
