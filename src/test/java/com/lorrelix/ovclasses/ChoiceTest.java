@@ -24,7 +24,7 @@ import net.solocraft.network.SololevelingModVariables;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.main.EpicFightMod;
 
-/** J4: a ChooseClass packet runs the class's own step, then returns the player to the world. */
+/** A ChooseClass packet runs the class's own step, then returns the player to the world. */
 class ChoiceTest extends DedicatedServerTest {
 
     private static void assertReturned(ServerPlayer p, ClassType type, String mode) throws Exception {

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J18 to J21 on a CLIENT boot: the picker, the client state, the guardian and the screen gate. */
+/** On a CLIENT boot: the picker, the client state, the guardian and the screen gate. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientTest {
     @TempDir

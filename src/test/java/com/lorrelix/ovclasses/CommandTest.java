@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.main.EpicFightMod;
 
-/** J8 to J11: /ovclass status, set, reset and reapply, typed as an operator, a player or the console. */
+/** /ovclass status, set, reset and reapply, typed as an operator, a player or the console. */
 class CommandTest extends DedicatedServerTest {
     static ServerPlayer op;
 

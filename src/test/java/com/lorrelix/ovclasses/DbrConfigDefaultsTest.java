@@ -10,7 +10,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: without DBR and without its file, the defaults; with DBR, its config class. */
+/** Without DBR and without its file, the defaults; with DBR, its config class. */
 class DbrConfigDefaultsTest {
     @TempDir
     static Path dir;

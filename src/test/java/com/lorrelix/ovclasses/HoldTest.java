@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.main.EpicFightMod;
 
-/** J5 the hold, J12 respawn, J13 the Omnitrix, J15 Epic Fight and J16 SoloCraft's writers, server side. */
+/** The hold, respawn, the Omnitrix, Epic Fight and SoloCraft's writers, server side. */
 class HoldTest extends DedicatedServerTest {
     static Item core;
     static Item stone;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import yesman.epicfight.main.EpicFightMod;
 
-/** J1 loading and J2 server start, on a dedicated server with every mod. */
+/** Loading and server start, on a dedicated server with every mod. */
 class LoadingTest {
     @TempDir
     static Path dir;

@@ -28,7 +28,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.solocraft.network.SololevelingModVariables;
 import org.junit.jupiter.api.Test;
 
-/** J7: every 10 ticks a DONE player gets suppression, the class's clamps and a stored power level. */
+/** Every 10 ticks a DONE player gets suppression, the class's clamps and a stored power level. */
 class RepairTest extends DedicatedServerTest {
 
     @Test

@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J3: a new player is taken into the selection room 20 ticks after joining. */
+/** A new player is taken into the selection room 20 ticks after joining. */
 class SelectionStartTest extends DedicatedServerTest {
 
     @Test

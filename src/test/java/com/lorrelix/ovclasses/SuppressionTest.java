@@ -16,7 +16,7 @@ import net.solocraft.network.SololevelingModVariables;
 import net.threetag.palladium.power.SuperpowerUtil;
 import org.junit.jupiter.api.Test;
 
-/** J6: on login and on a choice only the chosen class's system stays. */
+/** On login and on a choice only the chosen class's system stays. */
 class SuppressionTest extends DedicatedServerTest {
 
     @Test

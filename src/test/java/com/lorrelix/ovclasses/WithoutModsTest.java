@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A CLIENT boot with none of the other mods, and DBR's config read from its file (J17). */
+/** A CLIENT boot with none of the other mods, and DBR's config read from its file. */
 class WithoutModsTest {
     @TempDir
     static Path dir;
